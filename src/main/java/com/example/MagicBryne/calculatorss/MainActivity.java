@@ -363,7 +363,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                     voiceOn.playSound("0");
                 }
                 if (pending.length() > 1) {
-                    for (int i = 1; i < pending.length(); i++) {
+                    for (int i = 0; i < pending.length(); i++) {
                         if ('0' != pending.toString().charAt(i)) {
                             addNum2("0");
                             break;
@@ -734,6 +734,16 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
      * Input text read by ExpressionParser.
      */
     String str;
+
+    /**
+     * Evaluates an equation through ExpressionParser, which reads it from str.
+     */
+    class CalculatorAlgorithm {
+        String dealEquation(String equation) {
+            str = equation;
+            return new ExpressionParser(MainActivity.this).parse();
+        }
+    }
 
     /**
      * Rewrites each % in the caller's own builder, then maps × and ÷ to * and /. It evaluates with
