@@ -45,14 +45,19 @@ class ExpressionParser {
     }
 
     /**
-     * Whole values below 2^63 print without ".0", so 4.0 gives "4". Other values go through float,
-     * keeping about 7 digits: 1/3 gives "0.33333334".
+     * Whole values from -2^63 to below 2^63 print without ".0", so 4.0 gives "4". Other values go
+     * through float, keeping about 7 digits: 1/3 gives "0.33333334". Finite values beyond the float
+     * range stay double: 10^40 gives "1.0E40".
      */
     String doubleTrans1(double d){
         String doubleString;
-        if (d%1.0 == 0 && d<9.223372036854776E18)
+        if (d%1.0 == 0 && d>=-9.223372036854776E18 && d<9.223372036854776E18)
         {
             doubleString=String.valueOf((long)d);
+        }
+        else if (Math.abs(d) > Float.MAX_VALUE)
+        {
+            doubleString=String.valueOf(d);
         }
         else
         {

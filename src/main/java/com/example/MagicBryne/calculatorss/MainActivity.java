@@ -36,7 +36,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
      * Toggled by the ± key. While true, ± wraps the trailing number as "(-n)" and sets this false.
      * While false, the next ± removes the last "(-" and ")" and sets it back to true.
      */
-    private boolean oushu;
+    private boolean oushu = true;
     private EditText et_input, et_output;
     private TextView et_deng;
     private double MAX_LEVEL;
@@ -441,6 +441,9 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 if (xianZhi()) {
                     break;
                 }
+                if (pending.length() != 0 && '=' == pending.charAt(pending.length() - 1)) {   //最后一个是=
+                    pending.deleteCharAt(pending.length() - 1);
+                }
                 if (oushu) {
                     int jiaWhere = pending.lastIndexOf("+");
                     int jianWhere = pending.lastIndexOf("-");
@@ -518,6 +521,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                     }
                     //旧号淘汰
                     pending_old = new StringBuilder(pending);
+                    oushu = true;
 
                     // Inserts × between ")" and a following digit, e.g. "(-3)4" becomes "(-3)×4".
                     // The rewritten text is evaluated only when it differs.
@@ -667,7 +671,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         if (xianZhi()) {
             return;
         }
-        if (pending.length() != 0 && ")".equals(pending.charAt(pending.length() - 1))) {
+        if (pending.length() != 0 && ')' == pending.charAt(pending.length() - 1)) {
             pending.append("×");
         }
         oushu = true;
@@ -763,16 +767,16 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 int cheng = pending.indexOf("×", index);
                 int chu = pending.indexOf("÷", index);
                 int maxabc = -1;
-                if (plus > maxabc) {
+                if (plus > -1 && (maxabc == -1 || plus < maxabc)) {
                     maxabc = plus;
                 }
-                if (minus > maxabc) {
+                if (minus > -1 && (maxabc == -1 || minus < maxabc)) {
                     maxabc = minus;
                 }
-                if (cheng > maxabc) {
+                if (cheng > -1 && (maxabc == -1 || cheng < maxabc)) {
                     maxabc = cheng;
                 }
-                if (chu > maxabc) {
+                if (chu > -1 && (maxabc == -1 || chu < maxabc)) {
                     maxabc = chu;
                 }
                 if (index + 1 == maxabc) {

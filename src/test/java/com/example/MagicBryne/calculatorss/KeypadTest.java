@@ -65,10 +65,14 @@ public class KeypadTest extends ScreenTestBase {
         assertEquals("0.5", input());
         type("C5+%");
         assertEquals("5+", input());
+        type("C50%+3×2=");
+        assertEquals("6.5", input());
     }
 
     @Test
     public void plusOrMinusWrapsUnwrapsAndSwaps() {
+        type("±");
+        assertEquals("", input());
         type("12+34±");
         assertEquals("12+(-34)", input());
         type("±");
@@ -77,6 +81,8 @@ public class KeypadTest extends ScreenTestBase {
         assertEquals("12-", input());
         type("±");
         assertEquals("12+", input());
+        type("C5±=±=");
+        assertEquals("5", input());
     }
 
     @Test
@@ -89,7 +95,7 @@ public class KeypadTest extends ScreenTestBase {
 
     @Test
     public void acEmptiesBothFieldsAndResetsPlusOrMinus() {
-        type("5±=C±");
+        type("5±C±");
         assertEquals("", input());
         assertEquals("", output());
     }
@@ -144,6 +150,8 @@ public class KeypadTest extends ScreenTestBase {
         assertEquals("4", algorithm.dealEquation("sqrt(16)"));
         assertEquals("1", algorithm.dealEquation("sin(90)"));
         assertEquals("5", algorithm.dealEquation("(2+3"));
+        assertEquals("-1.0E20", algorithm.dealEquation("-10^20"));
+        assertEquals("1.0E40", algorithm.dealEquation("10^40"));
         assertThrows(RuntimeException.class, () -> algorithm.dealEquation("2)"));
         assertThrows(RuntimeException.class, () -> algorithm.dealEquation("foo(2)"));
     }
