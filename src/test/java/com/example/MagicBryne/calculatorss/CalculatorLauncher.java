@@ -19,7 +19,6 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The start command, not a test: surefire's default includes leave it out of the test run.
@@ -42,7 +41,7 @@ public class CalculatorLauncher extends ScreenTestBase {
         String keys = System.getProperty("keys", "").trim();
         for (String key : keys.isEmpty() ? new String[0] : keys.split("\\s+")) {
             int vibrations = HapticShadowVibrator.vibrations;
-            soundPool().clearPlayed();
+            sounds().clearPlayed();
             if (key.equals("back")) {
                 activity.onBackPressed();
             } else if (key.equals("restart")) {
@@ -73,10 +72,6 @@ public class CalculatorLauncher extends ScreenTestBase {
         }
     }
 
-    private ShadowSoundPool soundPool() {
-        return shadowOf(VoiceOn.getInstance().soundPool);
-    }
-
     /**
      * Runs the main looper on in steps of 100 ms while tasks wait, naming each sound as it plays.
      */
@@ -86,7 +81,7 @@ public class CalculatorLauncher extends ScreenTestBase {
         int[] counts = new int[raws.length];
         for (int step = 0; step < 600; step++) {
             for (int i = 0; i < raws.length; i++) {
-                int played = soundPool().getResourcePlaybacks(raws[i].getInt(null)).size();
+                int played = sounds().getResourcePlaybacks(raws[i].getInt(null)).size();
                 for (; counts[i] < played; counts[i]++) {
                     sounds.append(raws[i].getName()).append(' ');
                 }

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -36,10 +35,6 @@ public class LaunchTest extends ScreenTestBase {
 
     private SharedPreferences preferences() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("calculator", Context.MODE_PRIVATE);
-    }
-
-    private ShadowSoundPool sounds() {
-        return shadowOf(VoiceOn.getInstance().soundPool);
     }
 
     private int icon(int id) {

@@ -1,5 +1,7 @@
 package com.example.MagicBryne.calculatorss;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * Test helper, and the launcher's base: launches MainActivity under Robolectric and taps its views.
@@ -68,6 +71,13 @@ public abstract class ScreenTestBase {
      */
     String input() {
         return ((TextView) activity.findViewById(R.id.input)).getText().toString().replace(" ", "");
+    }
+
+    /**
+     * The sounds that the app's VoiceOn has played.
+     */
+    ShadowSoundPool sounds() {
+        return shadowOf(VoiceOn.getInstance().soundPool);
     }
 
     String output() {
