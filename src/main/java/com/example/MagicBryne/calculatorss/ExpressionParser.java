@@ -51,7 +51,7 @@ class ExpressionParser {
      */
     String doubleTrans1(double d){
         String doubleString;
-        if (d%1.0 == 0 && d>=-9.223372036854776E18 && d<9.223372036854776E18)
+        if (d%1.0 == 0 && d>=Long.MIN_VALUE && d<Long.MAX_VALUE)
         {
             doubleString=String.valueOf((long)d);
         }
