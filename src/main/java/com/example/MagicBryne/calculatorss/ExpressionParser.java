@@ -41,7 +41,7 @@ class ExpressionParser {
         double x = parseExpression();
         // Unconsumed trailing input throws, e.g. "2)".
         if (pos < activity.str.length()) throw new RuntimeException("Unexpected: " + (char)ch);
-        return doubleTrans1(x);
+        return doubleTrans(x);
     }
 
     /**
@@ -49,7 +49,7 @@ class ExpressionParser {
      * through float, keeping about 7 digits: 1/3 gives "0.33333334". Finite values beyond the float
      * range stay double: 10^40 gives "1.0E40".
      */
-    String doubleTrans1(double d){
+    String doubleTrans(double d){
         String doubleString;
         if (d%1.0 == 0 && d>=Long.MIN_VALUE && d<Long.MAX_VALUE)
         {

@@ -46,7 +46,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
      * Launch counter stored under "isComment". The rating prompt appears when the stored value is
      * 1 to 3, which is the 2nd to 4th counted launch.
      */
-    private int isComment;
+    private int launchCount;
     private boolean ifvoice;
 
     private int versionCode;      // 版本
@@ -191,14 +191,14 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         if (houtaiCode > versionCode) {
             show_Dialog_update();
         } else {
-            isComment = sharedPreferences.getInt("isComment", 0);
+            launchCount = sharedPreferences.getInt("isComment", 0);
             isHasComment = sharedPreferences.getBoolean("isHasComment", false);
             // No prompt is shown once the user has chosen to rate.
-            if (isComment > 0 && isComment <= 3 && !isHasComment) {
+            if (launchCount > 0 && launchCount <= 3 && !isHasComment) {
                 show_Dialog_comment();
             }
-            isComment++;
-            sharedPreferences.edit().putInt("isComment", isComment).commit();
+            launchCount++;
+            sharedPreferences.edit().putInt("isComment", launchCount).commit();
         }
 
         //获取声音
@@ -244,8 +244,8 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         String string = pending.toString();
         // None of the inserted markup contains any replaced symbol, so later replace calls never
         // rewrite tags added by earlier ones.
-        String newString1 = string.replace("+", "<font color='#c84242'>" + " + " + "</font>").replace("-", "<font color='#c84242'>" + " - " + "</font>").replace("×", "<font color='#c84242'>" + " × " + "</font>").replace("÷", "<font color='#c84242'>" + " ÷ " + "</font>").replace("%", "<font color='#c84242'>" + " % " + "</font>").replace(".", "<font color='#c84242'>" + " . " + "</font>").replace("(", "<font color='#c84242'>" + " ( " + "</font>").replace(")", "<font color='#c84242'>" + " ) " + "</font>");
-        et_input.setText(Html.fromHtml(newString1));
+        String newString = string.replace("+", "<font color='#c84242'>" + " + " + "</font>").replace("-", "<font color='#c84242'>" + " - " + "</font>").replace("×", "<font color='#c84242'>" + " × " + "</font>").replace("÷", "<font color='#c84242'>" + " ÷ " + "</font>").replace("%", "<font color='#c84242'>" + " % " + "</font>").replace(".", "<font color='#c84242'>" + " . " + "</font>").replace("(", "<font color='#c84242'>" + " ( " + "</font>").replace(")", "<font color='#c84242'>" + " ) " + "</font>");
+        et_input.setText(Html.fromHtml(newString));
     }
 
     //计算
@@ -365,68 +365,68 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 if (pending.length() > 1) {
                     for (int i = 0; i < pending.length(); i++) {
                         if ('0' != pending.toString().charAt(i)) {
-                            addNum2("0");
+                            addNum("0");
                             break;
                         }
                     }
                 } else if (pending.length() == 0 || '0' != pending.toString().charAt(0)) {
-                    addNum2("0");
+                    addNum("0");
                 }
                 break;
             case R.id.btn_1:
                 if (ifvoice) {
                     voiceOn.playSound("1");
                 }
-                addNum2("1");
+                addNum("1");
                 break;
             case R.id.btn_2:
                 if (ifvoice) {
                     voiceOn.playSound("2");
                 }
-                addNum2("2");
+                addNum("2");
 
                 break;
             case R.id.btn_3:
                 if (ifvoice) {
                     voiceOn.playSound("3");
                 }
-                addNum2("3");
+                addNum("3");
                 break;
             case R.id.btn_4:
                 if (ifvoice) {
                     voiceOn.playSound("4");
                 }
-                addNum2("4");
+                addNum("4");
                 break;
             case R.id.btn_5:
                 if (ifvoice) {
                     voiceOn.playSound("5");
                 }
-                addNum2("5");
+                addNum("5");
                 break;
             case R.id.btn_6:
                 if (ifvoice) {
                     voiceOn.playSound("6");
                 }
-                addNum2("6");
+                addNum("6");
                 break;
             case R.id.btn_7:
                 if (ifvoice) {
                     voiceOn.playSound("7");
                 }
-                addNum2("7");
+                addNum("7");
                 break;
             case R.id.btn_8:
                 if (ifvoice) {
                     voiceOn.playSound("8");
                 }
-                addNum2("8");
+                addNum("8");
                 break;
             case R.id.btn_9:
                 if (ifvoice) {
                     voiceOn.playSound("9");
                 }
-                addNum2("9");
+                addNum("9");
                 break;
             case R.id.btn_add:
                 if (ifvoice) {
@@ -437,7 +437,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
             // Blocked when the trailing number already has 15 or more characters. A trailing × or
             // ÷ leaves pending unchanged. A trailing + and - swap with each other.
             case R.id.btn_plus_or_minus:
-                int firstPoint = -1;
+                int lastOperator = -1;
                 if (xianZhi()) {
                     break;
                 }
@@ -449,17 +449,17 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                     int jianWhere = pending.lastIndexOf("-");
                     int chengWhere = pending.lastIndexOf("×");
                     int chuWhere = pending.lastIndexOf("÷");
-                    if (jiaWhere > firstPoint) {
-                        firstPoint = jiaWhere;
+                    if (jiaWhere > lastOperator) {
+                        lastOperator = jiaWhere;
                     }
-                    if (jianWhere > firstPoint) {
-                        firstPoint = jianWhere;
+                    if (jianWhere > lastOperator) {
+                        lastOperator = jianWhere;
                     }
-                    if (chengWhere > firstPoint) {
-                        firstPoint = chengWhere;
+                    if (chengWhere > lastOperator) {
+                        lastOperator = chengWhere;
                     }
-                    if (chuWhere > firstPoint) {
-                        firstPoint = chuWhere;
+                    if (chuWhere > lastOperator) {
+                        lastOperator = chuWhere;
                     }
                     if (chengWhere == pending.length() - 1 || chuWhere == pending.length() - 1) {
 
@@ -474,10 +474,10 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                             pending.append("+");
                         } else if (pending.length() != 0) {
                             // The trailing number after the last operator is wrapped: "12+34"
-                            // becomes "12+(-34)". firstPoint starts at -1, so "34" alone becomes
+                            // becomes "12+(-34)". lastOperator starts at -1, so "34" alone becomes
                             // "(-34)".
-                            yaofu = pending.substring(firstPoint + 1, pending.length()).toString();
-                            pending.delete(firstPoint + 1, pending.length()).toString();
+                            yaofu = pending.substring(lastOperator + 1, pending.length()).toString();
+                            pending.delete(lastOperator + 1, pending.length()).toString();
                             pending.append("(-" + yaofu + ")");
                             oushu = false;
                         }
@@ -486,10 +486,10 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                     oushu = true;
                     // Unwrapping removes the last "(-" and then the last ")": "12+(-34)" becomes
                     // "12+34)" and then "12+34".
-                    int firstPoint2 = pending.toString().lastIndexOf("(-");
-                    pending.delete(firstPoint2, firstPoint2 + 2);
-                    int lastPoint = pending.toString().lastIndexOf(")");
-                    pending.delete(lastPoint, lastPoint + 1);
+                    int openPoint = pending.toString().lastIndexOf("(-");
+                    pending.delete(openPoint, openPoint + 2);
+                    int closePoint = pending.toString().lastIndexOf(")");
+                    pending.delete(closePoint, closePoint + 1);
                 }
                 //旧号淘汰
                 pending_old = pending;
@@ -525,13 +525,13 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
 
                     // Inserts × between ")" and a following digit, e.g. "(-3)4" becomes "(-3)×4".
                     // The rewritten text is evaluated only when it differs.
-                    String pending_old2 = pending.toString().replace(")0", ")×0").replace(")1", ")×1").replace(")2", ")×2").replace(")3", ")×3").replace(")4", ")×4").replace(")5", ")×5").replace(")6", ")×6").replace(")7", ")×7").replace(")8", ")×8").replace(")9", ")×9");
+                    String pendingWithTimes = pending.toString().replace(")0", ")×0").replace(")1", ")×1").replace(")2", ")×2").replace(")3", ")×3").replace(")4", ")×4").replace(")5", ")×5").replace(")6", ")×6").replace(")7", ")×7").replace(")8", ")×8").replace(")9", ")×9");
                     try {
                         String answer = "";
-                        if (pending_old2.equals(pending.toString())) {
+                        if (pendingWithTimes.equals(pending.toString())) {
                             answer = eval(pending);
                         } else {
-                            answer = eval(new StringBuilder(pending_old2));
+                            answer = eval(new StringBuilder(pendingWithTimes));
                         }
                         if (answer.equals("Infinity") || answer.equals("NaN")) {
                             answer = "ERROR";
@@ -601,13 +601,13 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 }
                 if (pending.length() > 0) {
                     // 最后一位是）表示负数
-                    int lastPoint2 = 0;
+                    int closePoint = 0;
                     if (")".equals(pending.substring(pending.length() - 1, pending.length()))) {
                         oushu = true;
-                        int firstPoint2 = pending.toString().lastIndexOf("(-");
-                        pending.delete(firstPoint2, firstPoint2 + 2);
-                        lastPoint2 = pending.toString().lastIndexOf(")");
-                        pending.delete(lastPoint2, lastPoint2 + 1);
+                        int openPoint = pending.toString().lastIndexOf("(-");
+                        pending.delete(openPoint, openPoint + 2);
+                        closePoint = pending.toString().lastIndexOf(")");
+                        pending.delete(closePoint, closePoint + 1);
                     } else {
                         pending.delete(pending.length() - 1, pending.length());
                     }
@@ -661,7 +661,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
     /**
      * 添加数字
      */
-    private void addNum2(CharSequence num) {
+    private void addNum(CharSequence num) {
         if (et_input.getText().toString().contains("=") || pending.toString().contains("=")) {
             pending = new StringBuilder();
         }
@@ -690,21 +690,21 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         int minus = pending.lastIndexOf("-");
         int cheng = pending.lastIndexOf("×");
         int chu = pending.lastIndexOf("÷");
-        int maxmaxfuhao = -1;
-        if (plus > maxmaxfuhao) {
-            maxmaxfuhao = plus;
+        int lastOperator = -1;
+        if (plus > lastOperator) {
+            lastOperator = plus;
         }
-        if (minus > maxmaxfuhao) {
-            maxmaxfuhao = minus;
+        if (minus > lastOperator) {
+            lastOperator = minus;
         }
-        if (cheng > maxmaxfuhao) {
-            maxmaxfuhao = cheng;
+        if (cheng > lastOperator) {
+            lastOperator = cheng;
         }
-        if (chu > maxmaxfuhao) {
-            maxmaxfuhao = chu;
+        if (chu > lastOperator) {
+            lastOperator = chu;
         }
         if (pending.length() != 0) {
-            yaofu = pending.substring(maxmaxfuhao + 1, pending.length()).toString();
+            yaofu = pending.substring(lastOperator + 1, pending.length()).toString();
             if (yaofu.length() >= 15) {
                 return true;
             }
@@ -766,20 +766,20 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 int minus = pending.indexOf("-", index);
                 int cheng = pending.indexOf("×", index);
                 int chu = pending.indexOf("÷", index);
-                int maxabc = -1;
-                if (plus > -1 && (maxabc == -1 || plus < maxabc)) {
-                    maxabc = plus;
+                int nextOperator = -1;
+                if (plus > -1 && (nextOperator == -1 || plus < nextOperator)) {
+                    nextOperator = plus;
                 }
-                if (minus > -1 && (maxabc == -1 || minus < maxabc)) {
-                    maxabc = minus;
+                if (minus > -1 && (nextOperator == -1 || minus < nextOperator)) {
+                    nextOperator = minus;
                 }
-                if (cheng > -1 && (maxabc == -1 || cheng < maxabc)) {
-                    maxabc = cheng;
+                if (cheng > -1 && (nextOperator == -1 || cheng < nextOperator)) {
+                    nextOperator = cheng;
                 }
-                if (chu > -1 && (maxabc == -1 || chu < maxabc)) {
-                    maxabc = chu;
+                if (chu > -1 && (nextOperator == -1 || chu < nextOperator)) {
+                    nextOperator = chu;
                 }
-                if (index + 1 == maxabc) {
+                if (index + 1 == nextOperator) {
                     pending = pending.replace(index, index + 1, "÷100×1");   //相当于乘1/100再乘1
                 } else {
                     pending = pending.replace(index, index + 1, "÷100×");    //相当于乘1/100
@@ -795,9 +795,9 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
         String expression = pending.toString();
         expression = expression.replaceAll("×", "*");//x->*
         expression = expression.replaceAll("÷", "/");//÷->/
-        Expression e2 = new Expression(expression);
-        e2.setPrecision(32);
-        return e2.eval().toPlainString();
+        Expression e = new Expression(expression);
+        e.setPrecision(32);
+        return e.eval().toPlainString();
     }
 
     /**
@@ -805,7 +805,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
      * therefore false exactly when the last of these symbols is a point. With none present, max is
      * 0, no point exists, and the result is true.
      */
-    private boolean judje1() {
+    private boolean judge() {
         int max = -1;
         int[] maxs = new int[("+-×÷.%()").length()];
         for (int i = 0; i < ("+-×÷.%()").length(); i++) {
