@@ -364,12 +364,12 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                 }
                 if (pending.length() > 1) {
                     for (int i = 0; i < pending.length(); i++) {
-                        if ('0' != pending.toString().charAt(i)) {
+                        if ('0' != pending.charAt(i)) {
                             addNum("0");
                             break;
                         }
                     }
-                } else if (pending.length() == 0 || '0' != pending.toString().charAt(0)) {
+                } else if (pending.length() == 0 || '0' != pending.charAt(0)) {
                     addNum("0");
                 }
                 break;
@@ -476,8 +476,8 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                             // The trailing number after the last operator is wrapped: "12+34"
                             // becomes "12+(-34)". lastOperator starts at -1, so "34" alone becomes
                             // "(-34)".
-                            yaofu = pending.substring(lastOperator + 1, pending.length()).toString();
-                            pending.delete(lastOperator + 1, pending.length()).toString();
+                            yaofu = pending.substring(lastOperator + 1, pending.length());
+                            pending.delete(lastOperator + 1, pending.length());
                             pending.append("(-" + yaofu + ")");
                             oushu = false;
                         }
@@ -486,9 +486,9 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                     oushu = true;
                     // Unwrapping removes the last "(-" and then the last ")": "12+(-34)" becomes
                     // "12+34)" and then "12+34".
-                    int openPoint = pending.toString().lastIndexOf("(-");
+                    int openPoint = pending.lastIndexOf("(-");
                     pending.delete(openPoint, openPoint + 2);
-                    int closePoint = pending.toString().lastIndexOf(")");
+                    int closePoint = pending.lastIndexOf(")");
                     pending.delete(closePoint, closePoint + 1);
                 }
                 //旧号淘汰
@@ -604,9 +604,9 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
                     int closePoint = 0;
                     if (")".equals(pending.substring(pending.length() - 1, pending.length()))) {
                         oushu = true;
-                        int openPoint = pending.toString().lastIndexOf("(-");
+                        int openPoint = pending.lastIndexOf("(-");
                         pending.delete(openPoint, openPoint + 2);
-                        closePoint = pending.toString().lastIndexOf(")");
+                        closePoint = pending.lastIndexOf(")");
                         pending.delete(closePoint, closePoint + 1);
                     } else {
                         pending.delete(pending.length() - 1, pending.length());
@@ -704,7 +704,7 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
             lastOperator = chu;
         }
         if (pending.length() != 0) {
-            yaofu = pending.substring(lastOperator + 1, pending.length()).toString();
+            yaofu = pending.substring(lastOperator + 1, pending.length());
             if (yaofu.length() >= 15) {
                 return true;
             }
@@ -725,7 +725,6 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
     public int count(String str, String target) {
         int i = 0;
         int count = 0;
-        str = str.toString();
         while ((i = str.indexOf(target, i)) >= 0) {
             count++;
             i++;
@@ -807,13 +806,13 @@ public class MainActivity extends MyBaseActivity implements View.OnClickListener
      */
     private boolean judge() {
         int max = -1;
-        int[] maxs = new int[("+-×÷.%()").length()];
-        for (int i = 0; i < ("+-×÷.%()").length(); i++) {
-            String fuhao = "" + ("+-×÷.%()").charAt(i);
+        int[] maxs = new int["+-×÷.%()".length()];
+        for (int i = 0; i < "+-×÷.%()".length(); i++) {
+            String fuhao = "" + "+-×÷.%()".charAt(i);
             maxs[i] = pending.lastIndexOf(fuhao);
         }
         Arrays.sort(maxs);
-        max = maxs[("+-×÷.%()").length() - 1];
+        max = maxs["+-×÷.%()".length() - 1];
         if (max == -1) {
             max = 0;
         }
